@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -168,13 +169,20 @@ public class EditTimingActivity extends Activity {
                     getContentResolver().insert(TimingsDBContract.CONTENT_URI, values);
                 }
                 if (!sTemp.equals(mId)) {
-                    database.delete("timing", "number = ?", new String[]{mId});
+                    database.delete("timing", "race_id = ? AND location_id = ? AND number = ?",
+                            new String[]{Integer.toString(fRaceId), Integer.toString(fLocationId), mId});
                 }
                 database.close(); // Closing database connection
             } catch (SQLiteException e) {
             }
             startTimingActivity();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_edit_timing, menu);
+        return true;
     }
 
     @Override

@@ -87,12 +87,6 @@ public class OverviewActivity extends AppCompatActivity {
         EditText txtPass = findViewById(R.id.passwordEditText);
         txtPass.setText(settings.getString("Password", ""));
 
-        Intent intent = getIntent();
-        if(intent.getBooleanExtra("UploadResults", false)) {
-            intent.removeExtra("UploadResults");
-            onUploadTimingsClick(null);
-        }
-
         int length = settings.getInt("RacesLength",0);
         fRaces = new String[length];
         fRaceIds = new int[length];
@@ -136,6 +130,12 @@ public class OverviewActivity extends AppCompatActivity {
         fRaceDetailsForRace = settings.getInt("LocationsForRace",-1);
 
         fTimeOffset = settings.getLong("TimeOffset",0);
+
+        Intent intent = getIntent();
+        if(intent.getBooleanExtra("UploadResults", false)) {
+            intent.removeExtra("UploadResults");
+            onUploadTimingsClick(null);
+        }
     }
 
     public void initializeSpinner(int spinnerId, String[] items, int spinnerPos) {
@@ -1079,7 +1079,7 @@ public class OverviewActivity extends AppCompatActivity {
 
             String dateTime = httpClient.Get("https://timing-service.example/API/EntriesAPI/GetTime",null,String.class);
 
-            Date date1 = EditTimingActivity.fromDateTime(dateTime);
+            Date date1 = TimingActivity.StringToDate(dateTime);
 
             Date date2 = new Date();
 
