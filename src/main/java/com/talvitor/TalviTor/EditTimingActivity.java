@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.talvitor.TalviTor.view.MyTimePickerDialog;
 import com.talvitor.TalviTor.view.TimePicker;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -115,15 +114,9 @@ public class EditTimingActivity extends Activity {
     }
 
     public static Date fromDateTime(String input) {
-
-        Date date = null;// create date object
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.US);// create formatter
-        try {
-            date = formatter.parse(input); // parse the string into date
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return date;
+        // The text ends in one digit of tenths, which the pattern "S" would read as milliseconds
+        GregorianCalendar cal = TimingActivity.StringToCal(input);
+        return cal == null ? null : cal.getTime();
     }
 
     public void onClickCancelButton(View v) {

@@ -1079,7 +1079,7 @@ public class OverviewActivity extends AppCompatActivity {
 
             String dateTime = httpClient.Get("https://timing-service.example/API/EntriesAPI/GetTime",null,String.class);
 
-            Date date1 = TimingActivity.StringToDate(dateTime);
+            Date date1 = EditTimingActivity.fromDateTime(dateTime);
 
             Date date2 = new Date();
 
