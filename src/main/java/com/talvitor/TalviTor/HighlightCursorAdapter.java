@@ -57,6 +57,10 @@ public class HighlightCursorAdapter extends SimpleCursorAdapter {
 		}	  
 	}
 
+	public void ClearPopulated() {
+		mPopulatedRows.clear();
+	}
+
 	public void setSelectedPosition(int pos){
 	  selected_pos = pos;
 	}

@@ -163,8 +163,8 @@ public class TimingFragment extends ListFragment implements
 	}
 	
 	/**
-	 * Marks every row that has a non-empty time (column 3). Untimed entries come back with a null
-	 * time from the outer join.
+	 * Marks exactly the rows that have a non-empty time (column 3). Untimed entries come back with
+	 * a null time from the outer join.
 	 */
 	private void setPopulated(){
 		
@@ -172,6 +172,7 @@ public class TimingFragment extends ListFragment implements
 
 			public void run(){
 				Cursor cursor = mAdapter.getCursor();
+				mAdapter.ClearPopulated();
 				for (int i = 0; i < mAdapter.getCount(); i++) {
 					cursor.moveToPosition(i);
 					String mStringToWatchFor = cursor.getString(3);
@@ -269,9 +270,10 @@ public class TimingFragment extends ListFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		mAdapter.swapCursor(data);
-		// Both calls post to the list view, so they run after the new cursor is in place.
-		scrollToPositionByNumber(fNumber);
+		// Both calls post to the list view, so they run after the new cursor is in place. The marks
+		// go first: their notifyDataSetChanged would otherwise undo the scroll in touch mode.
 		setPopulated();
+		scrollToPositionByNumber(fNumber);
 	}
 
 	@Override

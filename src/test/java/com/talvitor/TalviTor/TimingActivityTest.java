@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,12 +149,18 @@ public class TimingActivityTest {
     @Test
     public void goWithoutANumberAddsNegativePlaceholdersAfterTheLastNumber() {
         open(null);
-        go("2", "");
+        go("3", "");
+        go("1", "");
         go("", "");
         assertEquals("Added as number -1", ShadowToast.getTextOfLatestToast());
         go("", "");
         assertEquals("Added as number -2", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("1", "2", "-1", "-2", "3", "5"), numbers());
+        assertEquals(List.of("1", "-1", "-2", "2", "3", "5"), numbers());
+        // the marks follow the rows that moved down: only the timed ones are marked
+        assertEquals(colour(R.color.White), background(3));
+        for (int timed : new int[]{0, 1, 2, 4}) {
+            assertEquals(colour(R.color.LightSkyBlue), background(timed));
+        }
     }
 
     @Test
@@ -178,8 +186,16 @@ public class TimingActivityTest {
 
     @Test
     public void openingWithASelectedNumberScrollsToIt() {
-        open("3");
-        assertEquals(2, list().getSelectedItemPosition());
+        for (int number = 6; number <= 60; number++) {
+            ContentValues values = new ContentValues();
+            values.put("race_id", 11);
+            values.put("number", number);
+            db.insert("entry", null, values);
+        }
+        // as on a phone used by touch, where a new layout keeps the first visible row
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        open("47");
+        assertEquals(45, list().getFirstVisiblePosition());
     }
 
     @Test
