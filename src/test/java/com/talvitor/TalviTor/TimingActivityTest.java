@@ -44,13 +44,16 @@ public class TimingActivityTest {
         // the entries of race 11 as the overview's race details store them
         String[] descriptions = {"Harbour A", "Harbour B", "Lakeside A", null, "Riverside Veterans"};
         for (int number = 1; number <= 5; number++) {
-            if (descriptions[number - 1] == null) continue;
-            ContentValues values = new ContentValues();
-            values.put("race_id", 11);
-            values.put("number", number);
-            values.put("description", descriptions[number - 1]);
-            db.insert("entry", null, values);
+            if (descriptions[number - 1] != null) addEntry(number, descriptions[number - 1]);
         }
+    }
+
+    private void addEntry(int number, String description) {
+        ContentValues values = new ContentValues();
+        values.put("race_id", 11);
+        values.put("number", number);
+        values.put("description", description);
+        db.insert("entry", null, values);
     }
 
     @After
@@ -187,10 +190,7 @@ public class TimingActivityTest {
     @Test
     public void openingWithASelectedNumberScrollsToIt() {
         for (int number = 6; number <= 60; number++) {
-            ContentValues values = new ContentValues();
-            values.put("race_id", 11);
-            values.put("number", number);
-            db.insert("entry", null, values);
+            addEntry(number, null);
         }
         // as on a phone used by touch, where a new layout keeps the first visible row
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
