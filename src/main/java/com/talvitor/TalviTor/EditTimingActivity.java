@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talvitor.TalviTor.view.MyTimePickerDialog;
 import com.talvitor.TalviTor.view.TimePicker;
@@ -167,6 +168,9 @@ public class EditTimingActivity extends Activity {
                 }
                 database.close(); // Closing database connection
             } catch (SQLiteException e) {
+                Toast toast = Toast.makeText(getApplicationContext(), "Unable to save the timing. Please try again.", Toast.LENGTH_LONG);
+                toast.show();
+                return;
             }
             startTimingActivity();
         }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -358,7 +359,7 @@ public class OverviewActivity extends AppCompatActivity {
                     if(locId != prevLocId) {
 
                         int pos = getArrayIndex(fLocationIds,prevLocId);
-                        locationToCSV.put(fLocations[pos],records.toString());
+                        locationToCSV.put(pos < 0 ? Integer.toString(prevLocId) : fLocations[pos],records.toString());
                         records = new StringBuilder("Number,Time,Notes\n");
                         prevLocId = locId;
                     }
@@ -381,7 +382,7 @@ public class OverviewActivity extends AppCompatActivity {
             if(prevLocId != -1) {
 
                 int pos = getArrayIndex(fLocationIds,prevLocId);
-                locationToCSV.put(fLocations[pos], records.toString());
+                locationToCSV.put(pos < 0 ? Integer.toString(prevLocId) : fLocations[pos], records.toString());
 
                 sendEmail(locationToCSV, deviceName, raceId, clubEmail, raceName);
             }
@@ -407,7 +408,7 @@ public class OverviewActivity extends AppCompatActivity {
                     return;
                 }
 
-                Uri uri1 = Uri.fromFile(file);
+                Uri uri1 = FileProvider.getUriForFile(OverviewActivity.this, getPackageName() + ".fileprovider", file);
                 uris.add(uri1);
 
                 if(first) {
@@ -419,6 +420,7 @@ public class OverviewActivity extends AppCompatActivity {
             }
 
             emailIntent.putExtra(Intent.EXTRA_STREAM, uris);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{clubEmail});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"Emergency TalviTor Timing Data");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,"Device Name: " + deviceName + "\n" +
@@ -452,18 +454,23 @@ public class OverviewActivity extends AppCompatActivity {
 
             try {
                 out.write(fileText.getBytes());
-                out.close();
 
             } catch (IOException e) {
                 fSuccess = false;
                 e.printStackTrace();
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    fSuccess = false;
+                }
             }
             return file;
         }
 
         private int getArrayIndex(int[] arr, int value) {
 
-            int k = 0;
+            int k = -1;
             for (int i = 0; i < arr.length; i++) {
                 if (arr[i] == value) {
                     k = i;
@@ -834,6 +841,7 @@ public class OverviewActivity extends AppCompatActivity {
             List<NameValuePair> paramList = new ArrayList<>();
             paramList.add(new BasicNameValuePair("clubId", Integer.toString(clubId)));
             TimingsDBContract.Race[] entries = httpClient.Get("https://timing-service.example/API/RacesAPI",paramList,TimingsDBContract.Race[].class);
+            if(entries == null) return null;
             List<IntStringPair> races = new ArrayList<>();
             races.add(new IntStringPair(-1,""));
             if(entries.length > 0) {
@@ -916,6 +924,7 @@ public class OverviewActivity extends AppCompatActivity {
 
             List<NameValuePair> paramList = new ArrayList<>();
             TimingsDBContract.Clubs[] entries = httpClient.Get("https://timing-service.example/API/ClubsAPI",paramList,TimingsDBContract.Clubs[].class);
+            if(entries == null) return null;
             List<TimingsDBContract.Clubs> clubs = new ArrayList<>();
             clubs.add(new TimingsDBContract.Clubs(-1,"",""));
             if(entries.length > 0) {
@@ -1047,7 +1056,7 @@ public class OverviewActivity extends AppCompatActivity {
 
             TimingsDBContract.Entry[] entries = httpClient.Get("https://timing-service.example/API/EntriesAPI",paramList,TimingsDBContract.Entry[].class);
 
-            if(entries.length > 0) {
+            if(entries != null && entries.length > 0) {
 
                 DbHelper dbHelper = new DbHelper(OverviewActivity.this);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1078,6 +1087,7 @@ public class OverviewActivity extends AppCompatActivity {
             JSONHttpClient httpClient = new JSONHttpClient();
 
             String dateTime = httpClient.Get("https://timing-service.example/API/EntriesAPI/GetTime",null,String.class);
+            if(dateTime == null) return;
 
             Date date1 = EditTimingActivity.fromDateTime(dateTime);
 

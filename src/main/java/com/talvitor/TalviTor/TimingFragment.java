@@ -78,7 +78,7 @@ public class TimingFragment extends ListFragment implements
 				intent.putExtra("Location", activity.fLocation);
 				startActivity(intent);
 
-				return false;
+				return true;
 			}
 
 		});

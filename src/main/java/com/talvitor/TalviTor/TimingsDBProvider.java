@@ -94,9 +94,11 @@ public class TimingsDBProvider extends ContentProvider {
 		String[] args = new String[] { race_id, Integer.toString(number) };
 
 		Cursor cursor = db.rawQuery(sql, args);
+		boolean noEntry = !cursor.moveToFirst() || cursor.getCount() == 0;
+		cursor.close();
 
 		// An entry is created only when none exists yet for this race and number.
-		if (!cursor.moveToFirst() || cursor.getCount() == 0) {
+		if (noEntry) {
 			// a new entry takes the timing notes as its description
 			if (values.containsKey(TimingsDBContract.TimingColumn.NOTES)) {
 				entryContentValues.put(

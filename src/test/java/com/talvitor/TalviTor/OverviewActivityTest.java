@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talvitor.TalviTor.stub.TimingServiceStub;
 
@@ -33,10 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +100,34 @@ public class OverviewActivityTest {
         idle();
     }
 
+    /** A click that, with times stored, asks first; the answer is yes. */
+    private void clickAndConfirm(int id) {
+        click(id);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
+     * Points the app at a service on this machine that answers the version check with the given
+     * number and the timing points with none, and any other request with 404.
+     */
+    private static HttpServer otherService(String version) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/API/VersionAPI", exchange -> answer(exchange, version));
+        other.createContext("/API/LocationsAPI", exchange -> answer(exchange, "[]"));
+        other.start();
+        System.setProperty("talvitor.baseUrl", "http://127.0.0.1:" + other.getAddress().getPort());
+        return other;
+    }
+
+    private static void answer(HttpExchange exchange, String body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length());
+        exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
+        exchange.close();
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -151,11 +180,7 @@ public class OverviewActivityTest {
         loadWinterHead("frost");
         insertTiming(11, 101, 1, "2026-12-14 10:00:00.0", null);
 
-        click(R.id.clubsButton);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        clickAndConfirm(R.id.clubsButton);
 
         assertArrayEquals(new String[]{"", "Harbour Rowing Club", "Lakeside Canoe Club"}, items(R.id.clubsSpinner));
         assertArrayEquals(new String[]{""}, items(R.id.raceSpinner));
@@ -169,18 +194,30 @@ public class OverviewActivityTest {
         click(R.id.clubsButton);
         assertTrue(toast(), toast().contains("cannot connect"));
 
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/API/VersionAPI", exchange -> {
-            exchange.sendResponseHeaders(200, 1);
-            exchange.getResponseBody().write('4');
-            exchange.close();
-        });
-        other.start();
-        System.setProperty("talvitor.baseUrl", "http://127.0.0.1:" + other.getAddress().getPort());
+        HttpServer other = otherService("4");
         try {
             click(R.id.clubsButton);
             assertTrue(toast(), toast().contains("out of date"));
             assertEquals(0, spinner(R.id.clubsSpinner).getCount());
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    public void requestsFailingAfterTheVersionCheckKeepTheListsEntriesAndTimes() throws Exception {
+        loadWinterHead("frost");
+        insertTiming(11, 102, 1, "2026-12-14 10:00:00.0", null);
+        HttpServer other = otherService("5");
+        try {
+            // the entries and the service's clock fail
+            clickAndConfirm(R.id.raceDetailsButton);
+            assertEquals(4, count("SELECT COUNT(*) FROM entry WHERE race_id = 11"));
+            clickAndConfirm(R.id.racesButton);
+            assertArrayEquals(new String[]{"", "Winter Head", "Spring Sprint"}, items(R.id.raceSpinner));
+            clickAndConfirm(R.id.clubsButton);
+            assertArrayEquals(new String[]{"", "Harbour Rowing Club", "Lakeside Canoe Club"}, items(R.id.clubsSpinner));
+            assertEquals(1, count("SELECT COUNT(*) FROM timing"));
         } finally {
             other.stop(0);
         }
@@ -305,24 +342,44 @@ public class OverviewActivityTest {
         assertEquals(2, stub.results(11, 102).size());
     }
 
+    /** The e-mail that the chooser is handed when the menu's emergency e-mail is chosen. */
+    private Intent emergencyEmail() {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_emergency_email_timings));
+        idle();
+        return shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The attached files, read as a mail app reads them: through content URIs that it may open. */
+    private static List<String> attachments(Intent email) throws IOException {
+        assertTrue((email.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        List<String> files = new ArrayList<>();
+        for (Uri uri : email.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            assertEquals("content", uri.getScheme());
+            try (InputStream in = context().getContentResolver().openInputStream(uri)) {
+                files.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return files;
+    }
+
     @Test
     public void emergencyEmailAttachesOneCsvPerTimingPointForTheClub() throws Exception {
         storeTimes("frost");
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_emergency_email_timings));
-        idle();
-
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent email = emergencyEmail();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         assertArrayEquals(new String[]{"results@harbour.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Race Name: Winter Head"));
-        List<String> files = new ArrayList<>();
-        for (Uri uri : email.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
-            files.add(new String(Files.readAllBytes(new File(uri.getPath()).toPath()), StandardCharsets.UTF_8));
-        }
+        List<String> files = attachments(email);
         assertEquals(2, files.size());
         assertTrue(files.contains("Number,Time,Notes\n2,2026-12-14 09:30:01.5,\n"));
         assertTrue(files.toString(), files.contains("Number,Time,Notes\n3,2026-12-14 10:01:00.2,photo\n1,2026-12-14 10:01:03.5,\n")
                 || files.contains("Number,Time,Notes\n1,2026-12-14 10:01:03.5,\n3,2026-12-14 10:01:00.2,photo\n"));
+
+        // a wrong password empties the list of timing points: each point's file then goes by its id
+        type(R.id.passwordEditText, "thaw");
+        clickAndConfirm(R.id.raceDetailsButton);
+        email = emergencyEmail();
+        assertEquals(2, attachments(email).size());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*Locations: 10[12] \\| 10[12]\n.*"));
     }
 }
