@@ -9,7 +9,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	private static final String TAG = DbHelper.class.getSimpleName();
 
 	public DbHelper(Context context) {
-		super(context, "timings.db", null, 7);
+		super(context, TimingsDBContract.DB_NAME, null, TimingsDBContract.DB_VERSION);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class OverviewActivity extends AppCompatActivity {
 
     private void loadPrefs() {
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         EditText txtName = findViewById(R.id.nameEditText);
         txtName.setText(settings.getString("Name", ""));
         EditText txtPass = findViewById(R.id.passwordEditText);
@@ -151,7 +151,7 @@ public class OverviewActivity extends AppCompatActivity {
     }
 
     private void savePrefs() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         EditText txtName = findViewById(R.id.nameEditText);
         editor.putString("Name",txtName.getText().toString());
@@ -1190,7 +1190,7 @@ public class OverviewActivity extends AppCompatActivity {
             }
             else fConnected = true;
 
-            if(versionNumber == 5)
+            if(versionNumber == TimingsDBContract.API_VERSION)
                 return true;
             else {
                 fValidVersion = false;

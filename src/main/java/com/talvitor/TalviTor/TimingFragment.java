@@ -57,13 +57,11 @@ public class TimingFragment extends ListFragment implements
 					int position, long id) {
 
 				String number, time, description;
-				// The literal column indexes follow the projection in onCreateLoader: 0 _id, 1
-				// number, 2 description, 3 time, 4 notes, 5 fake_order.
 				Cursor cursor = mAdapter.getCursor();
 				cursor.moveToPosition(position);
-				number = cursor.getString(1);
-				time = cursor.getString(3);
-				description = cursor.getString(4);
+				number = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NUMBER);
+				time = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.TIME);
+				description = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NOTES);
 
 				TimingActivity activity = (TimingActivity) getActivity();
 				Intent intent = new Intent(getActivity(), EditTimingActivity.class);
@@ -90,10 +88,10 @@ public class TimingFragment extends ListFragment implements
 				String number, time, notes;
 				Cursor cursor = mAdapter.getCursor();
 				cursor.moveToPosition(position);
-				number = cursor.getString(1);
-				time = cursor.getString(3);
-				notes = cursor.getString(2);
-				notes = cursor.getString(4);
+				number = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NUMBER);
+				time = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.TIME);
+				notes = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.DESCRIPTION);
+				notes = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NOTES);
 
 				EditText numberEditText = (EditText) getActivity()
 						.findViewById(R.id.numberEditText);
@@ -150,7 +148,7 @@ public class TimingFragment extends ListFragment implements
 				Cursor cursor = mAdapter.getCursor();
 				for (int i = 0; i < mAdapter.getCount(); i++) {
 					cursor.moveToPosition(i);
-					String mStringToWatchFor = cursor.getString(1);
+					String mStringToWatchFor = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NUMBER);
 
 					if (mStringToWatchFor.equals(numberToFind)) {
 						mAdapter.AddPopulated(i);
@@ -163,7 +161,7 @@ public class TimingFragment extends ListFragment implements
 	}
 	
 	/**
-	 * Marks exactly the rows that have a non-empty time (column 3). Untimed entries come back with
+	 * Marks exactly the rows that have a non-empty time. Untimed entries come back with
 	 * a null time from the outer join.
 	 */
 	private void setPopulated(){
@@ -175,7 +173,7 @@ public class TimingFragment extends ListFragment implements
 				mAdapter.ClearPopulated();
 				for (int i = 0; i < mAdapter.getCount(); i++) {
 					cursor.moveToPosition(i);
-					String mStringToWatchFor = cursor.getString(3);
+					String mStringToWatchFor = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.TIME);
 
 					if (mStringToWatchFor != null && !mStringToWatchFor.isEmpty()) {
 						mAdapter.AddPopulated(i);	
@@ -198,7 +196,7 @@ public class TimingFragment extends ListFragment implements
 				Cursor cursor = mAdapter.getCursor();
 				for (int i = 0; i < mAdapter.getCount(); i++) {
 					cursor.moveToPosition(i);
-					String mStringToWatchFor = cursor.getString(1);
+					String mStringToWatchFor = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NUMBER);
 
 					if (mStringToWatchFor.equals(numberToFind)) {
 						getListView().setSelection(i);
