@@ -53,9 +53,9 @@ public class EditTimingActivity extends Activity {
         fRaceId = intent.getIntExtra("RaceId",0);
         fLocationId = intent.getIntExtra("LocationId",0);
 
-        mEditNumber = (EditText) findViewById(R.id.editNumber);
-        mEditNote = ((EditText) findViewById(R.id.editNotes));
-        mEditTime = ((TextView) findViewById(R.id.editTime));
+        mEditNumber = findViewById(R.id.editNumber);
+        mEditNote = findViewById(R.id.editNotes);
+        mEditTime = findViewById(R.id.editTime);
 
         mEditNumber.setText(sNumber);
         mEditNote.setText(sNote);

@@ -408,8 +408,7 @@ public class OverviewActivity extends AppCompatActivity {
                     return;
                 }
 
-                Uri uri1 = FileProvider.getUriForFile(OverviewActivity.this, getPackageName() + ".fileprovider", file);
-                uris.add(uri1);
+                uris.add(FileProvider.getUriForFile(OverviewActivity.this, getPackageName() + ".fileprovider", file));
 
                 if(first) {
                     first = false;
@@ -440,7 +439,6 @@ public class OverviewActivity extends AppCompatActivity {
 
             File dir = new File(root.getAbsolutePath()+"/PersonData");
             dir.mkdirs();
-            Date date = new Date();
 
             File file = new File(dir, fileName);
             FileOutputStream out = null;

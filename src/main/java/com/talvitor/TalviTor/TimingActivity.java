@@ -68,17 +68,17 @@ public class TimingActivity extends AppCompatActivity {
             results_fragment.scrollToPositionByNumber();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle(fRace);
         toolbar.setSubtitle(fLocation);
         setSupportActionBar(toolbar);
 
-        EditText editText = (EditText) findViewById(R.id.numberEditText);
+        EditText editText = findViewById(R.id.numberEditText);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    EditText textNumber = (EditText) findViewById(R.id.numberEditText);
+                    EditText textNumber = findViewById(R.id.numberEditText);
                     String number = textNumber.getText().toString();
                     TimingFragment results_fragment = (TimingFragment) getFragmentManager().findFragmentById(R.id.results_list);
                     View view = getCurrentFocus();
@@ -137,7 +137,7 @@ public class TimingActivity extends AppCompatActivity {
         // The 200 ms vibration confirms the tap without the user having to look at the screen.
         fVibrator.vibrate(200);
         DbHelper fDbHelper = new DbHelper(view.getContext());
-        final EditText numberText = (EditText) findViewById(R.id.numberEditText);
+        final EditText numberText = findViewById(R.id.numberEditText);
         final String numberString = numberText.getText().toString();
         SQLiteDatabase database = fDbHelper.getReadableDatabase();
         int finalNumber;
@@ -169,7 +169,7 @@ public class TimingActivity extends AppCompatActivity {
         } else {
             finalOrder = finalNumber;
         }
-        final EditText notesText = (EditText) findViewById(R.id.notesEditText);
+        final EditText notesText = findViewById(R.id.notesEditText);
         final String notesString = notesText.getText().toString();
         // Get the results of the query returning only the _id column
         Cursor c = database.rawQuery("SELECT _id from timing where location_id = " + fLocationId + " AND race_id  = " + fRaceId + " AND number  = ?", new String[]{Integer.toString(finalNumber)});
@@ -287,7 +287,7 @@ public class TimingActivity extends AppCompatActivity {
      * next second.
      */
     public static int ConvertMillisecondsToTenths(int milliseconds) {
-        long f = (int) Math.abs(milliseconds) + 50;
+        long f = Math.abs(milliseconds) + 50;
         int tensofseconds = (int) Math.floor(f / 100);
         if (milliseconds < 0)
             return tensofseconds * -1;

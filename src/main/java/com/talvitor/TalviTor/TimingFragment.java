@@ -90,15 +90,14 @@ public class TimingFragment extends ListFragment implements
 				cursor.moveToPosition(position);
 				number = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NUMBER);
 				time = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.TIME);
-				notes = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.DESCRIPTION);
 				notes = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NOTES);
 
-				EditText numberEditText = (EditText) getActivity()
+				EditText numberEditText = getActivity()
 						.findViewById(R.id.numberEditText);
 
 				numberEditText.setText(number);
 
-				EditText notesEditText = (EditText) getActivity()
+				EditText notesEditText = getActivity()
 						.findViewById(R.id.notesEditText);
 
 				notesEditText.setText(notes);
@@ -113,7 +112,7 @@ public class TimingFragment extends ListFragment implements
 		int layout = R.layout.timings_list_item;
 		mAdapter = new HighlightCursorAdapter(getActivity(), layout, null,
 				FROM, TO, 0);
-		mListView = (ListView) getListView();
+		mListView = getListView();
 
 		setListAdapter(mAdapter);
 
