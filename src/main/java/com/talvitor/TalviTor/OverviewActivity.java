@@ -203,14 +203,14 @@ public class OverviewActivity extends AppCompatActivity {
     public void onStartTimingClick(View view) {
 
         Spinner clubSpinner = findViewById(R.id.clubsSpinner);
-        int clubId = clubSpinner.getSelectedItemPosition();
+        int clubPos = clubSpinner.getSelectedItemPosition();
 
-        if(clubId < 1) {
+        if(clubPos < 1) {
             Toast toast = Toast.makeText(getApplicationContext(), "Club not selected. Please select a race. ", Toast.LENGTH_LONG);
             toast.show();
             return;
         }
-        else if(fClubIds[clubId] != fRacesForClub) {
+        else if(fClubIds[clubPos] != fRacesForClub) {
             Toast toast = Toast.makeText(getApplicationContext(), "Race list not in line with Club selected. Please update. ", Toast.LENGTH_LONG);
             toast.show();
             return;
@@ -218,20 +218,20 @@ public class OverviewActivity extends AppCompatActivity {
 
         // Get spinner for selected race
         Spinner raceSpinner = findViewById(R.id.raceSpinner);
-        int raceId = raceSpinner.getSelectedItemPosition();
+        int racePos = raceSpinner.getSelectedItemPosition();
 
-        if(raceId < 1) {
+        if(racePos < 1) {
             Toast toast = Toast.makeText(getApplicationContext(), "Race not selected. Please select a race. ", Toast.LENGTH_LONG);
             toast.show();
             return;
         }
 
-        int selectedRaceId = fRaceIds[raceId];
+        int selectedRaceId = fRaceIds[racePos];
 
         Spinner locationSpinner = findViewById(R.id.locationSpinner);
-        int locationId = locationSpinner.getSelectedItemPosition();
+        int locationPos = locationSpinner.getSelectedItemPosition();
 
-        if(locationId < 1) {
+        if(locationPos < 1) {
             Toast toast = Toast.makeText(getApplicationContext(), "Location not selected. Please select a location. ", Toast.LENGTH_LONG);
             toast.show();
             return;
@@ -243,10 +243,10 @@ public class OverviewActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent(this, TimingActivity.class);
-        intent.putExtra("Race", fRaces[raceId]);
+        intent.putExtra("Race", fRaces[racePos]);
         intent.putExtra("RaceId", selectedRaceId);
-        intent.putExtra("Location", fLocations[locationId]);
-        intent.putExtra("LocationId", fLocationIds[locationId]);
+        intent.putExtra("Location", fLocations[locationPos]);
+        intent.putExtra("LocationId", fLocationIds[locationPos]);
         intent.putExtra("TimeOffset", fTimeOffset);
         startActivity(intent);
     }
@@ -291,14 +291,14 @@ public class OverviewActivity extends AppCompatActivity {
         }
 
         Spinner clubSpinner = findViewById(R.id.clubsSpinner);
-        int clubId = clubSpinner.getSelectedItemPosition();
-        if(clubId == 0) {
+        int clubPos = clubSpinner.getSelectedItemPosition();
+        if(clubPos == 0) {
             Toast toast = Toast.makeText(getApplicationContext(), "Unable to upload: Club must be set. ", Toast.LENGTH_LONG);
             toast.show();
             return;
         }
 
-        String clubEmail = fClubEmails[clubId];
+        String clubEmail = fClubEmails[clubPos];
 
         String[] params = {raceId, name, clubEmail, raceName};
 
@@ -721,14 +721,14 @@ public class OverviewActivity extends AppCompatActivity {
 
     public void onRaceDetailsButtonClick(View view) {
         Spinner clubSpinner = findViewById(R.id.clubsSpinner);
-        int clubId = clubSpinner.getSelectedItemPosition();
+        int clubPos = clubSpinner.getSelectedItemPosition();
 
-        if(clubId < 1) {
+        if(clubPos < 1) {
             Toast toast = Toast.makeText(getApplicationContext(), "Club not selected. Please select a race. ", Toast.LENGTH_LONG);
             toast.show();
             return;
         }
-        if(fClubIds[clubId] != fRacesForClub) {
+        if(fClubIds[clubPos] != fRacesForClub) {
             Toast toast = Toast.makeText(getApplicationContext(), "Race list not in line with Club selected. Please update. ", Toast.LENGTH_LONG);
             toast.show();
             return;
@@ -736,24 +736,23 @@ public class OverviewActivity extends AppCompatActivity {
 
         // Get spinner for selected race
         Spinner raceSpinner = findViewById(R.id.raceSpinner);
-        int raceId = raceSpinner.getSelectedItemPosition();
+        int racePos = raceSpinner.getSelectedItemPosition();
 
-        if(raceId < 1) {
+        if(racePos < 1) {
             Toast toast = Toast.makeText(getApplicationContext(), "Race not selected. Please select a race. ", Toast.LENGTH_LONG);
             toast.show();
             return;
         }
 
-        raceId = fRaceIds[raceId];
+        final int raceId = fRaceIds[racePos];
 
         EditText txtPass = findViewById(R.id.passwordEditText);
         String password = txtPass.getText().toString();
 
-        final int finalRaceId = raceId;
         KickOffMethodWithAreYouSureQuery("Update Race Details?", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 LoadRaceDetails loadRaceDetails = new LoadRaceDetails();
-                loadRaceDetails.execute(Integer.toString(finalRaceId), password);
+                loadRaceDetails.execute(Integer.toString(raceId), password);
             }
         });
     }
@@ -801,9 +800,9 @@ public class OverviewActivity extends AppCompatActivity {
 
     public void onRacesButtonClick(View view) {
         Spinner clubSpinner = findViewById(R.id.clubsSpinner);
-        final int clubId = clubSpinner.getSelectedItemPosition();
+        final int clubPos = clubSpinner.getSelectedItemPosition();
 
-        if(clubId < 1) {
+        if(clubPos < 1) {
             Toast toast = Toast.makeText(getApplicationContext(), "Club not selected. Please select a race. ", Toast.LENGTH_LONG);
             toast.show();
             return;
@@ -812,7 +811,7 @@ public class OverviewActivity extends AppCompatActivity {
         KickOffMethodWithAreYouSureQuery("Update Race List?", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 LoadAllRacesForClub loadAllRacesForClub = new LoadAllRacesForClub();
-                loadAllRacesForClub.execute(fClubIds[clubId]);
+                loadAllRacesForClub.execute(fClubIds[clubPos]);
             }
         });
     }
@@ -857,9 +856,9 @@ public class OverviewActivity extends AppCompatActivity {
             fRaces = new String[races.size()];
 
             for(int i=0; i<races.size(); i++) {
-                IntStringPair list = races.get(i);
-                fRaceIds[i] = list.id;
-                fRaces[i] = list.value;
+                IntStringPair pair = races.get(i);
+                fRaceIds[i] = pair.id;
+                fRaces[i] = pair.value;
             }
             fRacesForClub = clubId;
 
@@ -941,10 +940,10 @@ public class OverviewActivity extends AppCompatActivity {
             fClubEmails = new String[clubs.size()];
 
             for(int i=0; i<clubs.size(); i++) {
-                TimingsDBContract.Clubs list = clubs.get(i);
-                fClubIds[i] = list.getID();
-                fClubs[i] = list.getClubName();
-                fClubEmails[i] = list.getEmail();
+                TimingsDBContract.Clubs club = clubs.get(i);
+                fClubIds[i] = club.getID();
+                fClubs[i] = club.getClubName();
+                fClubEmails[i] = club.getEmail();
             }
             // Clear entries and timings
             DbHelper dbHelper = new DbHelper(OverviewActivity.this);
@@ -1040,9 +1039,9 @@ public class OverviewActivity extends AppCompatActivity {
             fLocations = new String[locations.size()];
 
             for(int i=0; i<locations.size(); i++) {
-                IntStringPair list = locations.get(i);
-                fLocationIds[i] = list.id;
-                fLocations[i] = list.value;
+                IntStringPair pair = locations.get(i);
+                fLocationIds[i] = pair.id;
+                fLocations[i] = pair.value;
             }
         }
 
