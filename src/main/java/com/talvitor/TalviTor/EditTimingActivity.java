@@ -73,17 +73,17 @@ public class EditTimingActivity extends Activity {
         String realTime = mEditTime.getText().toString().trim();
         GregorianCalendar calObj = new GregorianCalendar(Locale.US);
         GregorianCalendar tmpcal = null;
-        int howManyTenlf;
+        int tenths;
         if (!realTime.isEmpty()) {
             tmpcal = TimingActivity.StringToCal(realTime);
             if (tmpcal != null) {
                 calObj=tmpcal;
             }
         }
-        howManyTenlf=TimingActivity.ConvertMillisecondsToTenths(calObj.get(Calendar.MILLISECOND));
-        if( howManyTenlf == 10) {
+        tenths=TimingActivity.ConvertMillisecondsToTenths(calObj.get(Calendar.MILLISECOND));
+        if( tenths == 10) {
             calObj.add(Calendar.SECOND, 1);
-            howManyTenlf = 0;
+            tenths = 0;
         }
         final GregorianCalendar calCopy = calObj;
 
@@ -96,11 +96,11 @@ public class EditTimingActivity extends Activity {
                             }
                         }, calObj.get(Calendar.HOUR_OF_DAY),
                 calObj.get(Calendar.MINUTE), calObj.get(Calendar.SECOND),
-                howManyTenlf, true);
+                tenths, true);
         tpd.show();
     }
 
-    private String getDateTime(GregorianCalendar calObj,int intHour,int intMin,int intSec,int intMillis) {
+    private String getDateTime(GregorianCalendar calObj,int intHour,int intMin,int intSec,int intTenths) {
         /**
          * Format a date or time so that it is readable by humans.
          */
@@ -111,7 +111,7 @@ public class EditTimingActivity extends Activity {
                 Calendar.DATE), intHour, intMin, intSec);
         dateFormat.setCalendar(calendar);
         Date date = calendar.getTime();
-        return dateFormat.format(date) + "." + intMillis;
+        return dateFormat.format(date) + "." + intTenths;
     }
 
     public static Date fromDateTime(String input) {
@@ -146,23 +146,23 @@ public class EditTimingActivity extends Activity {
         ContentValues values = new ContentValues();
 
         values.clear();
-        String sTemp = mEditNumber.getText().toString();
-        if (sTemp != null && !sTemp.trim().isEmpty()) {
-            int tempint = Integer.parseInt(sTemp);
+        String sNumber = mEditNumber.getText().toString();
+        if (sNumber != null && !sNumber.trim().isEmpty()) {
+            int number = Integer.parseInt(sNumber);
 
             values.put("notes", mEditNote.getText().toString());
             values.put("time", mEditTime.getText().toString());
             values.put("uploaded", 0);
             try {
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
-                rowcount = database.update("timing", values, "race_id = " + Integer.toString(fRaceId) + " AND location_id = " + Integer.toString(fLocationId) + " AND number = " + sTemp, null);
+                rowcount = database.update("timing", values, "race_id = " + Integer.toString(fRaceId) + " AND location_id = " + Integer.toString(fLocationId) + " AND number = " + sNumber, null);
                 if (rowcount != 1) {
-                    values.put("number", tempint);
+                    values.put("number", number);
                     values.put("race_id", Integer.toString(fRaceId));
                     values.put("location_id", Integer.toString(fLocationId));
                     getContentResolver().insert(TimingsDBContract.CONTENT_URI, values);
                 }
-                if (!sTemp.equals(mId)) {
+                if (!sNumber.equals(mId)) {
                     database.delete("timing", "race_id = ? AND location_id = ? AND number = ?",
                             new String[]{Integer.toString(fRaceId), Integer.toString(fLocationId), mId});
                 }

@@ -136,10 +136,10 @@ public class TimingActivity extends AppCompatActivity {
     public void onClickGoButton(final View view) {
         // The 200 ms vibration confirms the tap without the user having to look at the screen.
         fVibrator.vibrate(200);
-        DbHelper fDbHelper = new DbHelper(view.getContext());
+        DbHelper dbHelper = new DbHelper(view.getContext());
         final EditText numberText = findViewById(R.id.numberEditText);
         final String numberString = numberText.getText().toString();
-        SQLiteDatabase database = fDbHelper.getReadableDatabase();
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         int finalNumber;
         int finalOrder;
         if (numberString != null && !numberString.trim().isEmpty()) {
@@ -219,17 +219,17 @@ public class TimingActivity extends AppCompatActivity {
     public static String CalToString(GregorianCalendar date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         int msec = date.get(Calendar.MILLISECOND);
-        int tensofseconds = ConvertMillisecondsToTenths(msec);
+        int tenths = ConvertMillisecondsToTenths(msec);
         // A rounded value of 10 is carried into the seconds, so 59.960 s is written as the next
         // minute's 00.0 rather than 59.10. This advances the caller's calendar in place.
-        if (tensofseconds == 10) {
+        if (tenths == 10) {
             date.add(Calendar.SECOND, 1);
-            tensofseconds = 0;
+            tenths = 0;
         }
 
         // Output is "yyyy-MM-dd HH:mm:ss.t" with exactly one tenths digit, which is the form
         // StringToCal reads back.
-        return dateFormat.format(date.getTime()) + "." + tensofseconds;
+        return dateFormat.format(date.getTime()) + "." + tenths;
     }
 
     public static String DateToString(Date date) {
@@ -246,13 +246,13 @@ public class TimingActivity extends AppCompatActivity {
     public static GregorianCalendar StringToCal(String dateStr) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String[] splitStr = dateStr.split("\\.");
-        int tensofseconds = 0;
+        int tenths = 0;
         // The tenths are used only when there is exactly one dot. If they don't parse, the part
         // before the dot is still kept and the tenths stay 0.
         if (splitStr.length == 2) {
             try {
                 dateStr = splitStr[0];
-                tensofseconds = Integer.parseInt(splitStr[1]);
+                tenths = Integer.parseInt(splitStr[1]);
             } catch (NumberFormatException n) {
                 n.printStackTrace();
             }
@@ -270,7 +270,7 @@ public class TimingActivity extends AppCompatActivity {
         GregorianCalendar cal = new GregorianCalendar(Locale.US);
         cal.setTime(date);
         // One tenths digit stands for hundreds of milliseconds, so ".7" adds 700 ms.
-        cal.add(Calendar.MILLISECOND, tensofseconds * 100);
+        cal.add(Calendar.MILLISECOND, tenths * 100);
         return cal;
     }
 
@@ -288,9 +288,9 @@ public class TimingActivity extends AppCompatActivity {
      */
     public static int ConvertMillisecondsToTenths(int milliseconds) {
         long f = Math.abs(milliseconds) + 50;
-        int tensofseconds = (int) Math.floor(f / 100);
+        int tenths = (int) Math.floor(f / 100);
         if (milliseconds < 0)
-            return tensofseconds * -1;
-        return tensofseconds;
+            return tenths * -1;
+        return tenths;
     }
 }

@@ -56,19 +56,19 @@ public class TimingFragment extends ListFragment implements
 			public boolean onItemLongClick(AdapterView parent, View view,
 					int position, long id) {
 
-				String number, time, description;
+				String number, time, notes;
 				Cursor cursor = mAdapter.getCursor();
 				cursor.moveToPosition(position);
 				number = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NUMBER);
 				time = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.TIME);
-				description = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NOTES);
+				notes = cursor.getString(TimingsDBContract.JointQueryColumnOffsets.NOTES);
 
 				TimingActivity activity = (TimingActivity) getActivity();
 				Intent intent = new Intent(getActivity(), EditTimingActivity.class);
 				intent.putExtra(TimingsDBContract.EntryColumn.ID, number);
 				intent.putExtra(TimingsDBContract.EntryColumn.NUMBER, number);
 				intent.putExtra(TimingsDBContract.TimingColumn.TIME, time);
-				intent.putExtra(TimingsDBContract.EntryColumn.DESCRIPTION, description);
+				intent.putExtra(TimingsDBContract.EntryColumn.DESCRIPTION, notes);
 
 				intent.putExtra("RaceId", activity.fRaceId);
 				intent.putExtra("LocationId", activity.fLocationId);

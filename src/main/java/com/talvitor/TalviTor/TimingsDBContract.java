@@ -54,11 +54,11 @@ public class TimingsDBContract {
     public static final int API_VERSION = 5;
 
     public static ContentValues GetEntryContentValues(ContentValues original){
-    	return GetMatchingEntryContentValues(original, ALL_ENTRY_COLUMNS);
+    	return GetMatchingContentValues(original, ALL_ENTRY_COLUMNS);
     }
     
     // Returns a copy of the values holding only the keys in the given list.
-    private static ContentValues GetMatchingEntryContentValues(ContentValues original, List<String> validKeyList){
+    private static ContentValues GetMatchingContentValues(ContentValues original, List<String> validKeyList){
 
     	// Works on a copy so the caller's values are left alone. The loop walks the original's
     	// keys while removing from the copy, so it never edits the set it iterates. For example,
@@ -77,7 +77,7 @@ public class TimingsDBContract {
      */
     public static ContentValues GetTimingContentValues(ContentValues original){
     	
-    	return GetMatchingEntryContentValues(original, ALL_TIMING_COLUMNS);
+    	return GetMatchingContentValues(original, ALL_TIMING_COLUMNS);
     	
     }
 
@@ -150,7 +150,7 @@ public class TimingsDBContract {
             return ClubName;
         }
 
-        public void setRaceName(String clubName) {
+        public void setClubName(String clubName) {
             this.ClubName = clubName;
         }
         
