@@ -29,7 +29,7 @@ public class EditTimingActivity extends Activity {
     private int fRaceId = 0;
     private String fLocation = "";
     private int fLocationId = 0;
-    private String mId;
+    private String mOriginalNumber;
 
     private EditText mEditNumber;
     private EditText mEditNote;
@@ -44,7 +44,7 @@ public class EditTimingActivity extends Activity {
 
         Intent intent = getIntent();
 
-        mId = intent.getStringExtra("_id");
+        mOriginalNumber = intent.getStringExtra("_id");
         String sNumber = intent.getStringExtra("number");
         String sTime = intent.getStringExtra("time");
         String sNote = intent.getStringExtra("description");
@@ -162,9 +162,9 @@ public class EditTimingActivity extends Activity {
                     values.put("location_id", Integer.toString(fLocationId));
                     getContentResolver().insert(TimingsDBContract.CONTENT_URI, values);
                 }
-                if (!sNumber.equals(mId)) {
+                if (!sNumber.equals(mOriginalNumber)) {
                     database.delete("timing", "race_id = ? AND location_id = ? AND number = ?",
-                            new String[]{Integer.toString(fRaceId), Integer.toString(fLocationId), mId});
+                            new String[]{Integer.toString(fRaceId), Integer.toString(fLocationId), mOriginalNumber});
                 }
                 database.close(); // Closing database connection
             } catch (SQLiteException e) {
